@@ -1,0 +1,10 @@
+package com.example.asnapp.ui.groups
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Gives every item a null content type, whatever is passed.
+ */
+public object MyGroupsNullContentType : Function1<Any?, Nothing?> {
+  public override fun invoke(p1: Any?): Nothing? = null
+}

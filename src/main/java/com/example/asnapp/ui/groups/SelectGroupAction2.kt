@@ -1,0 +1,16 @@
+package com.example.asnapp.ui.groups
+
+import com.example.asnapp.auth.AuthViewModel
+import com.example.asnapp.data.MyGroup
+
+private class SelectGroupAction2(
+    private val auth: AuthViewModel,
+    private val group: MyGroup,
+    private val onGroupSelected: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Selection comes first, so onGroupSelected runs after the group is set.
+        auth.selectGroup(group)
+        onGroupSelected()
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.asnapp.ui.messages
+
+object DefaultItemKey : Function1<Any?, Any?> {
+    /**
+     * Returns null for every item, whatever its type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,14 @@
+package com.example.asnapp.ui.messages
+
+import androidx.compose.runtime.MutableState
+
+import com.example.asnapp.data.DirectConversation
+
+/**
+ * Only records the conversation as pending deletion; nothing is deleted here.
+ */
+private class DeleteConversationAction(private val c: DirectConversation, private val pendingDelete: MutableState<DirectConversation?>) : () -> Unit {
+    override fun invoke() {
+        pendingDelete.value = c
+    }
+}
