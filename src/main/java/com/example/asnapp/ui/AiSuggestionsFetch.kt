@@ -1,6 +1,7 @@
 package com.example.asnapp.ui
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 
 import com.example.asnapp.data.AISuggestions
 import com.example.asnapp.data.ApiClient
@@ -27,4 +28,13 @@ private suspend fun fetchAiSuggestions(skills: String, amount: Int, resources: S
         ApiClient.fetchAIProfileSuggestions(skills, resources, knowledge, interests, amounts)
     }.getOrNull()
     aiLoading.value = false
+}
+
+object AIHelper {
+    /** Profile connector suggestions, or null when the request fails. */
+    suspend fun suggestConnectorsForProfile(bg: String, count: Int, av: String, kn: String, inn: String): AISuggestions? {
+        val result = mutableStateOf<AISuggestions?>(null)
+        fetchAiSuggestions(bg, count, av, kn, inn, result, mutableStateOf(true))
+        return result.value
+    }
 }

@@ -1,43 +1,42 @@
 package com.example.asnapp.ui
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.example.asnapp.data.ApiClient
 
-private suspend fun createAccountSubmit(
+internal suspend fun submitAccount(
     skills: SnapshotStateList<String>,
     resources: SnapshotStateList<String>,
     knowledge: SnapshotStateList<String>,
     interests: SnapshotStateList<String>,
-    username: MutableState<String>,
-    password: MutableState<String>,
-    name: MutableState<String>,
-    email: MutableState<String>,
-    ageOk: MutableState<Boolean>,
-    loading: MutableState<Boolean>,
-    success: MutableState<Boolean>,
-    error: MutableState<String>
+    username: String,
+    password: String,
+    firstName: String,
+    lastName: String,
+    ageOk: Boolean,
+    loading: (Boolean) -> Unit,
+    success: (Boolean) -> Unit,
+    error: (String?) -> Unit
 ) {
     // Any exception thrown by the request becomes a failure; the password is sent exactly as
     // typed, unlike the trimmed text fields.
     val result = runCatching {
         ApiClient.createAccount(
-            username.value.trim(),
-            password.value,
-            name.value.trim(),
-            email.value.trim(),
+            username.trim(),
+            password,
+            firstName.trim(),
+            lastName.trim(),
             skills.toList(),
             resources.toList(),
             knowledge.toList(),
             interests.toList(),
-            ageOk.value
+            ageOk
         )
         Unit
     }
     // Loading ends on both outcomes, before success or error is set.
-    loading.value = false
+    loading(false)
     result
-        .onSuccess { success.value = true }
-        .onFailure { error.value = it.message ?: "Could not create account." }
+        .onSuccess { success(true) }
+        .onFailure { error(it.message ?: "Could not create account.") }
 }

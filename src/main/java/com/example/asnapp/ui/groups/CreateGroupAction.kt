@@ -6,7 +6,7 @@ import com.example.asnapp.data.ASNGroup
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.GroupRegion
 
-private class CreateGroupAction(
+internal class CreateGroupAction(
     private val isPrivate: Boolean,
     private val name: String,
     private val desc: String,

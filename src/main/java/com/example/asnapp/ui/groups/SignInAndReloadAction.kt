@@ -6,7 +6,7 @@ import com.example.asnapp.data.ASNGroup
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.GroupRegion
 
-private class SignInAndReloadAction(
+internal class SignInAndReloadAction(
     private val auth: AuthViewModel,
     private val name: String,
     private val pass: String,

@@ -168,8 +168,8 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
     if (createPostOpen) {
         CreatePostScreen(
             selectedGroup = selectedGroup,
-            onDismiss = { createPostOpen = false },
-            onCreated = {
+            onClose = { createPostOpen = false },
+            onPosted = {
                 createPostOpen = false
                 scope.launch { load() }
             }

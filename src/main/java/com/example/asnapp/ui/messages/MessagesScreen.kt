@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalFoundationApi::class)
+
 package com.example.asnapp.ui.messages
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -24,9 +27,11 @@ import androidx.compose.material.icons.filled.Done
 import androidx.compose.material.icons.filled.DoneAll
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -199,10 +204,10 @@ private fun ConversationList(
  * This reads the StateFlow's current value once and does not subscribe, so a change of user alone
  * does not re-run the filters.
  */
-private fun currentUserIdOf(auth: AuthViewModel): String? = auth.currentUser.value?.id
+internal fun currentUserIdOf(auth: AuthViewModel): String? = auth.currentUser.value?.id
 
 @Composable
-private fun MemberRow(summary: GroupMemberSummary, indent: Boolean = false, onClick: () -> Unit) {
+internal fun MemberRow(summary: GroupMemberSummary, indent: Boolean = false, onClick: () -> Unit) {
     val palette = LocalAsnPalette.current
     Row(Modifier.fillMaxWidth().clickable { onClick() }.padding(start = if (indent) 32.dp else 16.dp, end = 16.dp, top = 10.dp, bottom = 10.dp), verticalAlignment = Alignment.CenterVertically) {
         Icon(Icons.Filled.Person, contentDescription = null, tint = palette.mutedText)
@@ -211,13 +216,13 @@ private fun MemberRow(summary: GroupMemberSummary, indent: Boolean = false, onCl
 }
 
 @Composable
-private fun SectionLabel(text: String) {
+internal fun SectionLabel(text: String) {
     val palette = LocalAsnPalette.current
     Text(text.uppercase(), modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = palette.mutedText, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
 }
 
 @Composable
-private fun Hint(text: String) {
+internal fun Hint(text: String) {
     val palette = LocalAsnPalette.current
     Text(text, modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp), color = palette.mutedText, fontSize = 14.sp)
 }
@@ -235,7 +240,10 @@ private fun ThreadDetail(target: ChatTarget, currentUserId: String?, modifier: M
         is ChatTarget.New -> target.name
     }
 
-    var messages by remember { mutableStateOf<List<DirectMessageItem>>(emptyList()) }
+    val messagesState = remember { mutableStateOf<List<DirectMessageItem>>(emptyList()) }
+    var messages by messagesState
+    // The id of the message whose Like/Delete menu is open.
+    val menuFor = remember { mutableStateOf<String?>(null) }
     // Only an existing conversation starts in the loading state. A new chat goes straight to the
     // empty prompt.
     var loading by remember { mutableStateOf(conversationId.isNotEmpty()) }
@@ -271,9 +279,10 @@ private fun ThreadDetail(target: ChatTarget, currentUserId: String?, modifier: M
                     items(messages, key = { it.id }) { m ->
                         val mine = currentUserId != null && m.senderId == currentUserId
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start) {
-                            Box(Modifier.fillMaxWidth(0.8f).background(if (mine) palette.accent else palette.surface, RoundedCornerShape(14.dp)).padding(10.dp)) {
+                            Box(Modifier.fillMaxWidth(0.8f).background(if (mine) palette.accent else palette.surface, RoundedCornerShape(14.dp)).combinedClickable(onClick = {}, onLongClick = { menuFor.value = m.id }).padding(10.dp)) {
                                 Text(m.content, color = if (mine) Color.White else palette.text, fontSize = 15.sp)
                                 Row(Modifier.fillMaxWidth().padding(top = 4.dp), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
+                                    if (m.likeCount > 0) Icon(Icons.Filled.Favorite, contentDescription = "Liked", tint = if (mine) Color.White else palette.accent, modifier = Modifier.padding(end = 4.dp).size(14.dp))
                                     // Keeps the text before the first "T" and then before the
                                     // first space, so both ISO and space-separated timestamps show
                                     // only their date portion.
@@ -309,6 +318,7 @@ private fun ThreadDetail(target: ChatTarget, currentUserId: String?, modifier: M
                                         })
                                     }
                                 }
+                                DropdownMenu(expanded = menuFor.value == m.id, onDismissRequest = { menuFor.value = null }) { MessageMenuContent(scope, m, mine, menuFor, messagesState) }
                             }
                         }
                     }

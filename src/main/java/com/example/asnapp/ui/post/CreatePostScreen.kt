@@ -27,10 +27,12 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -487,7 +489,7 @@ fun CreatePostScreen(
         AiSuggestionsDialog(
             suggestions = suggestions,
             onDismiss = { aiSuggestions = null },
-            onAdd = { sk, re, kn, inn ->
+            onApply = { sk, re, kn, inn ->
                 sk.forEach { if (it !in skills) skills.add(it) }
                 re.forEach { if (it !in resources) resources.add(it) }
                 kn.forEach { if (it !in knowledge) knowledge.add(it) }
@@ -503,7 +505,7 @@ fun CreatePostScreen(
  * description and four tag lists plus its type-specific fields. Exceptions are passed up to the
  * caller, which shows them.
  */
-private suspend fun submit(
+internal suspend fun submit(
     type: CreateType,
     group: String,
     title: String,

@@ -49,15 +49,15 @@ internal suspend fun submitCreatePost(
         }
         submit(
             type = type,
-            selectedGroup = selectedGroup,
+            group = selectedGroup,
             title = title,
             description = description,
             notes = notes,
             benefitWho = benefitWho,
             location = location,
             eventTime = eventTime,
-            nonBlankVoting = nonBlankVoting,
-            deadlineIso = deadlineIso,
+            votingOptions = nonBlankVoting,
+            deadline = deadlineIso,
             openingMessage = openingMessage,
             skills = skills,
             resources = resources,

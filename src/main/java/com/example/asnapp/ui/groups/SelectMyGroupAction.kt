@@ -1,16 +1,16 @@
 package com.example.asnapp.ui.groups
 
 import com.example.asnapp.auth.AuthViewModel
-import com.example.asnapp.data.ASNGroup
+import com.example.asnapp.data.MyGroup
 
-private class SelectASNGroupAction(
+internal class SelectMyGroupAction(
     private val auth: AuthViewModel,
-    private val group: ASNGroup,
+    private val group: MyGroup,
     private val onGroupSelected: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        // Selects by name, since an ASNGroup is held rather than a MyGroup.
-        auth.selectGroupByName(group.name)
+        // Select before notifying, so onGroupSelected runs after the group is set.
+        auth.selectGroup(group)
         onGroupSelected()
     }
 }

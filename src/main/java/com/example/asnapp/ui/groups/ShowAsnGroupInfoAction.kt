@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.asnapp.data.ASNGroup
 import com.example.asnapp.data.MyGroup
 
-private class ShowASNGroupInfoAction(
+internal class ShowAsnGroupInfoAction(
     val group: ASNGroup,
     private val infoGroup: MutableState<Triple<String, String, MyGroup?>?>
 ) : () -> Unit {

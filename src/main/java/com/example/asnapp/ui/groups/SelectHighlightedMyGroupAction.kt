@@ -3,13 +3,13 @@ package com.example.asnapp.ui.groups
 import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.MyGroup
 
-private class SelectGroupAction(
+internal class SelectHighlightedMyGroupAction(
     private val auth: AuthViewModel,
     private val group: MyGroup,
     private val onGroupSelected: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        // Select before notifying, so onGroupSelected runs after the group is set.
+        // Selection comes first, so onGroupSelected runs after the group is set.
         auth.selectGroup(group)
         onGroupSelected()
     }

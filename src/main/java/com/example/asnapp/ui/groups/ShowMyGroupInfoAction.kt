@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 import com.example.asnapp.data.MyGroup
 
 /**
- * The third slot carries the group itself; ShowASNGroupInfoAction leaves it null.
+ * Fills all three slots; the third carries the group itself, unlike ShowAsnGroupInfoAction.
  */
-private class ShowGroupInfoAction2(val group: MyGroup, private val infoGroup: MutableState<Triple<String, String, MyGroup?>?>) : () -> Unit {
+internal class ShowMyGroupInfoAction(val group: MyGroup, private val infoGroup: MutableState<Triple<String, String, MyGroup?>?>) : () -> Unit {
     override fun invoke() {
         infoGroup.value = Triple(group.groupName, group.description, group)
     }

@@ -1,16 +1,16 @@
 package com.example.asnapp.ui.groups
 
 import com.example.asnapp.auth.AuthViewModel
-import com.example.asnapp.data.MyGroup
+import com.example.asnapp.data.ASNGroup
 
-private class SelectGroupAction2(
+internal class SelectAsnGroupAction(
     private val auth: AuthViewModel,
-    private val group: MyGroup,
+    private val group: ASNGroup,
     private val onGroupSelected: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        // Selection comes first, so onGroupSelected runs after the group is set.
-        auth.selectGroup(group)
+        // Selects by name, since an ASNGroup is held rather than a MyGroup.
+        auth.selectGroupByName(group.name)
         onGroupSelected()
     }
 }

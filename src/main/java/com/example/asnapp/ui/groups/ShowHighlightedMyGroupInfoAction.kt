@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 import com.example.asnapp.data.MyGroup
 
 /**
- * Fills all three slots; the third carries the group itself, unlike ShowASNGroupInfoAction.
+ * The third slot carries the group itself; ShowAsnGroupInfoAction leaves it null.
  */
-private class ShowGroupInfoAction(val group: MyGroup, private val infoGroup: MutableState<Triple<String, String, MyGroup?>?>) : () -> Unit {
+internal class ShowHighlightedMyGroupInfoAction(val group: MyGroup, private val infoGroup: MutableState<Triple<String, String, MyGroup?>?>) : () -> Unit {
     override fun invoke() {
         infoGroup.value = Triple(group.groupName, group.description, group)
     }

@@ -6,7 +6,7 @@ import com.example.asnapp.data.ApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ToggleGroupAction(
+internal class OpenAsnGroupAction(
     private val scope: CoroutineScope,
     private val auth: AuthViewModel,
     private val group: ASNGroup,
