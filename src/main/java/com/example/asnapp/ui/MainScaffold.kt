@@ -1,5 +1,6 @@
 package com.example.asnapp.ui
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -55,14 +56,17 @@ fun MainScaffold(auth: AuthViewModel) {
             }
         }
     ) { padding ->
-        val modifier = Modifier.fillMaxSize().padding(padding)
-        when (tab) {
-            0 -> HomeScreen(auth, modifier)
-            // Picking a group takes the user to its feed.
-            1 -> GroupsScreen(auth, onGroupSelected = { tab = 0 }, modifier = modifier)
-            2 -> MessagesScreen(auth, modifier)
-            3 -> NotificationsScreen(auth, modifier)
-            else -> AccountScreen(auth, modifier)
+        // The box keeps every screen, and the full-screen views a tab opens, clear of the bars.
+        Box(Modifier.fillMaxSize().padding(padding)) {
+            val modifier = Modifier.fillMaxSize()
+            when (tab) {
+                0 -> HomeScreen(auth, modifier)
+                // Picking a group takes the user to its feed.
+                1 -> GroupsScreen(auth, onGroupSelected = { tab = 0 }, modifier = modifier)
+                2 -> MessagesScreen(auth, modifier)
+                3 -> NotificationsScreen(auth, modifier)
+                else -> AccountScreen(auth, modifier)
+            }
         }
     }
 }

@@ -264,7 +264,7 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                     TextButton(onClick = {
                         close()
                         // changePassword reports no failure, so this only says the request was made.
-                        scope.launch { changePassword(current, new); notice = "Password changed." }
+                        scope.launch { changePassword(current, new); notice = "Password change sent." }
                     }, enabled = new.isNotBlank() && new == confirm) { Text("Change") }
                 },
                 dismissButton = { TextButton(onClick = close, content = cancelButtonTextLine496) },

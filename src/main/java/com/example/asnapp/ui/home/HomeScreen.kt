@@ -278,7 +278,7 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
 
             // Filter dropdown button
             Box {
-                HeaderIconButton(Icons.Filled.FilterList, active = false) { filterMenu = true }
+                HeaderIconButton(Icons.Filled.FilterList, "Filter", active = false) { filterMenu = true }
                 DropdownMenu(expanded = filterMenu, onDismissRequest = { filterMenu = false }) {
                     FILTER_OPTIONS.forEach { (label, value) ->
                         DropdownMenuItem(
@@ -298,7 +298,7 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
             Spacer(Modifier.size(8.dp))
 
             // Search toggle
-            HeaderIconButton(Icons.Filled.Search, active = searchVisible) {
+            HeaderIconButton(Icons.Filled.Search, "Search", active = searchVisible) {
                 searchVisible = !searchVisible
                 // Hiding the search bar also clears the query, so a hidden query never keeps
                 // filtering the list.
@@ -307,7 +307,7 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
             Spacer(Modifier.size(8.dp))
 
             // Create post
-            HeaderIconButton(Icons.Filled.Add, active = false, filled = true) {
+            HeaderIconButton(Icons.Filled.Add, "New post", active = false, filled = true) {
                 // Without a group there is nothing to post into, so this shows the no-group dialog
                 // instead.
                 if (selectedGroup.isEmpty()) noGroupMessage = true else createPostOpen = true
@@ -397,6 +397,7 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
 @Composable
 private fun HeaderIconButton(
     icon: ImageVector,
+    description: String,
     active: Boolean = false,
     filled: Boolean = false,
     onClick: () -> Unit
@@ -415,7 +416,7 @@ private fun HeaderIconButton(
             .clickable { onClick() },
         contentAlignment = Alignment.Center
     ) {
-        Icon(icon, null, tint = tint, modifier = Modifier.size(22.dp))
+        Icon(icon, description, tint = tint, modifier = Modifier.size(22.dp))
     }
 }
 

@@ -279,7 +279,7 @@ private fun ThreadDetail(target: ChatTarget, currentUserId: String?, modifier: M
                     items(messages, key = { it.id }) { m ->
                         val mine = currentUserId != null && m.senderId == currentUserId
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start) {
-                            Box(Modifier.fillMaxWidth(0.8f).background(if (mine) palette.accent else palette.surface, RoundedCornerShape(14.dp)).combinedClickable(onClick = {}, onLongClick = { menuFor.value = m.id }).padding(10.dp)) {
+                            Column(Modifier.fillMaxWidth(0.8f).background(if (mine) palette.accent else palette.surface, RoundedCornerShape(14.dp)).combinedClickable(onClick = {}, onLongClick = { menuFor.value = m.id }).padding(10.dp)) {
                                 Text(m.content, color = if (mine) Color.White else palette.text, fontSize = 15.sp)
                                 Row(Modifier.fillMaxWidth().padding(top = 4.dp), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
                                     if (m.likeCount > 0) Icon(Icons.Filled.Favorite, contentDescription = "Liked", tint = if (mine) Color.White else palette.accent, modifier = Modifier.padding(end = 4.dp).size(14.dp))
