@@ -3,11 +3,9 @@ package com.example.asnapp
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.example.asnapp.data.AccountVisibility
 import com.example.asnapp.data.ApiClient
@@ -20,8 +18,7 @@ import org.junit.Test
 
 /** The Account tab: profile, connectors, password, settings, support, blocks, own posts, account deletion. */
 class AccountTest : AppTest() {
-    private fun scrollTo(t: String) = node(hasScrollAction()).performScrollToNode(hasText(t))
-    private fun replace(label: String, value: String) = node(hasText(label) and hasSetTextAction()).performTextReplacement(value)
+    private fun replace(label: String, value: String) = node(hasText(label) and hasSetTextAction()).edit { performTextReplacement(value) }
     private fun open(row: String) { scrollTo(row); click(row) }
     private fun openAccount(row: String) { click("Account"); open(row) }
     private fun refused(user: String, pass: String) = runCatching { signIn(user, pass) }.isFailure

@@ -3,12 +3,16 @@ package com.example.asnapp
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.IdlingPolicies
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.AppPrefs
 import kotlinx.coroutines.runBlocking
@@ -18,6 +22,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.StubServer
+import java.util.concurrent.TimeUnit
 
 /**
  * Base of the app's tests: starts the backend stand-in on a free port, points ApiClient at it,
@@ -32,6 +37,8 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // A UI that never goes idle fails within 20 s rather than Espresso's default minute.
+        IdlingPolicies.setMasterPolicyTimeout(20, TimeUnit.SECONDS)
         ApiClient.baseUrl = "http://127.0.0.1:${server.start(0)}"
     }
 
@@ -79,10 +86,25 @@ abstract class AppTest {
         return compose.onAllNodes(matcher)[0]
     }
 
+    /** Scrolls the screen's list to the text, waiting for the list to hold it (lists load from the server). */
+    fun scrollTo(value: String) = compose.waitUntil(10_000) {
+        runCatching { node(hasScrollAction()).performScrollToNode(hasText(value)) }.isSuccess
+    }
+
     fun text(value: String) = node(hasText(value))
     fun click(value: String) = text(value).performClick()
     fun clickIcon(description: String) = node(hasContentDescription(description)).performClick()
-    fun type(label: String, value: String) = node(hasText(label) and hasSetTextAction()).performTextInput(value)
+    fun type(label: String, value: String) = node(hasText(label) and hasSetTextAction()).edit { performTextInput(value) }
+
+    /**
+     * Runs a text edit, then takes the focus away again: a focused field's blinking cursor is an
+     * endless animation, which never lets Compose go idle in a test once its window has focus.
+     */
+    fun SemanticsNodeInteraction.edit(action: SemanticsNodeInteraction.() -> Unit) {
+        val view = (fetchSemanticsNode().root as ViewRootForTest).view
+        action()
+        compose.runOnUiThread { view.clearFocus() }
+    }
 
     fun gone(value: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(value)).fetchSemanticsNodes().isEmpty() }

@@ -20,7 +20,7 @@ class CreateAccountTest : AppTest() {
     private val submit = hasText("Create Account") and hasClickAction()
 
     private fun field(label: String, value: String) =
-        node(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(value)
+        node(hasText(label) and hasSetTextAction()).performScrollTo().edit { performTextReplacement(value) }
 
     private fun tap(m: SemanticsMatcher) = node(m).performScrollTo().performClick()
 

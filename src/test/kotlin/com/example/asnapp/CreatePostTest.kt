@@ -16,7 +16,7 @@ import org.junit.Test
 class CreatePostTest : AppTest() {
     private fun tap(value: String) = text(value).performScrollTo().performClick()
     private fun fill(label: String, value: String) =
-        node(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(value)
+        node(hasText(label) and hasSetTextAction()).performScrollTo().edit { performTextReplacement(value) }
     private fun pick(kind: String) { text("POST TYPE").performScrollTo(); tap(kind) }
     private fun postButton(kind: String) = text("Post $kind")
 

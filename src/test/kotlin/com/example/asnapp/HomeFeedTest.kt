@@ -41,7 +41,7 @@ class HomeFeedTest : AppTest() {
 
     private fun filter(label: String) { clickIcon("Filter"); click(label) }
     private fun delete() = text("Delete Post").performScrollTo().performClick()
-    private fun search(query: String) = node(hasSetTextAction()).performTextReplacement(query)
+    private fun search(query: String) = node(hasSetTextAction()).edit { performTextReplacement(query) }
 
     @Test
     fun feedFiltersReadLikedRestartInfoAndAddGroup() {

@@ -4,11 +4,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.example.asnapp.data.ApiClient
@@ -36,8 +34,7 @@ class MessagesTest : AppTest() {
     private fun openMessages() { launch(); click("Messages") }
     private fun count(description: String) = compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().size
     private fun longPress(value: String) = text(value).performTouchInput { longClick() }
-    private fun scrollTo(value: String) = node(hasScrollAction()).performScrollToNode(hasText(value))
-    private fun search(value: String) = node(hasSetTextAction()).performTextReplacement(value)
+    private fun search(value: String) = node(hasSetTextAction()).edit { performTextReplacement(value) }
 
     @Test
     fun conversationListShowsEmptyHintThenTheChatWithItsPreview() {

@@ -3,8 +3,6 @@ package com.example.asnapp
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.hasScrollAction
 import com.example.asnapp.data.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,7 +59,7 @@ class StartTest : AppTest() {
     fun signOutAsksThenReturnsToSignIn() {
         startSignedIn()
         click("Account")
-        node(hasScrollAction()).performScrollToNode(hasText("Sign Out"))
+        scrollTo("Sign Out")
         click("Sign Out")
         text("Are you sure you want to sign out?")
         compose.onAllNodes(hasText("Sign Out") and hasClickAction()).fetchSemanticsNodes().size.let { assertEquals(2, it) }
