@@ -49,7 +49,7 @@ class AccountTest : AppTest() {
         type("New password", "newpass1")
         type("Confirm new password", "newpass1")
         click("Change")
-        text("Password change sent.")
+        text("Password changed.")
         assertTrue(refused("ana", "secret1"))
         AppPrefs.token = null
         launch()
@@ -73,7 +73,8 @@ class AccountTest : AppTest() {
         change.assertIsEnabled()
         type("Current password", "wrong")
         click("Change")
-        click("OK") // the notice: the request has been answered
+        text("Current password is incorrect.")
+        click("OK")
         assertTrue(refused("ana", "newpass1"))
         assertFalse(refused("ana", "secret1"))
     }

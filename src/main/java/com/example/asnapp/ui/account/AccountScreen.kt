@@ -263,8 +263,9 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                 confirmButton = {
                     TextButton(onClick = {
                         close()
-                        // changePassword reports no failure, so this only says the request was made.
-                        scope.launch { changePassword(current, new); notice = "Password change sent." }
+                        scope.launch {
+                            notice = changePassword(current, new).fold({ "Password changed." }, { it.message ?: "Password change failed." })
+                        }
                     }, enabled = new.isNotBlank() && new == confirm) { Text("Change") }
                 },
                 dismissButton = { TextButton(onClick = close, content = cancelButtonTextLine496) },
