@@ -35,6 +35,7 @@ class CreatePostTest : AppTest() {
             clickIcon("New post")
             pick(kind)
             fields.forEachIndexed { i, label -> postButton(kind).assertIsNotEnabled(); fill(label, if (i == 0) "My $kind" else "Reef cleanup") }
+            if (kind == "Voting Board") tap("Add Option") // left blank, so not posted
             if (kind == "Service Request") {
                 tap("Add Skills"); type("Add a tag", "diving"); click("Add"); click("Done")
                 tap("AI Assist — Suggest Connectors"); click("Generate"); text("Suggested Connectors"); click("Apply")

@@ -103,6 +103,18 @@ class MessagesTest : AppTest() {
     }
 
     @Test
+    fun aMessageTheServerRefusesIsGivenBackToTheDraft() {
+        val cid = chat(listOf("Hello bo"))
+        val ana = api { ApiClient.fetchProfile().id }
+        asUser("bo") { ApiClient.setUserBlocked(ana, true) }
+        openMessages()
+        click("Bo Tester")
+        type("Message…", "Still there?"); clickIcon("Send")
+        node(hasSetTextAction() and hasText("Still there?"))
+        assertEquals(listOf("Hello bo"), api { ApiClient.fetchDirectMessages(cid) }.map { it.content })
+    }
+
+    @Test
     fun reopenedChatShowsBothSidesAndSentTurnsSeenOnceTheOtherSideReads() {
         val cid = chat(listOf("Hello bo"), listOf("Hi ana"))
         openMessages()

@@ -98,7 +98,7 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
     val close = { dialog = null }
     // Title and list of the open tag picker.
     var picker by remember { mutableStateOf<Pair<String, SnapshotStateList<String>>?>(null) }
-    // A short confirmation shown in a dialog after an action that reports nothing else.
+    // A short confirmation or failure shown in a dialog after an action that reports nothing else.
     var notice by remember { mutableStateOf<String?>(null) }
 
     // The user's own posts in the group; no group means none.
@@ -137,7 +137,11 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                             Row(
                                 Modifier.fillMaxWidth().clickable {
                                     visibility = v
-                                    scope.launch { updatePrivacy(v); auth.refreshProfile() }
+                                    scope.launch {
+                                        // A refused change puts back the setting the profile holds.
+                                        updatePrivacy(v).onFailure { visibility = user?.visibility ?: AccountVisibility.PUBLIC; notice = it.message ?: "Privacy change failed." }
+                                        auth.refreshProfile()
+                                    }
                                 },
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
@@ -296,8 +300,8 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                     TextButton(onClick = {
                         close()
                         scope.launch {
-                            submitContact(user?.name ?: "", user?.email ?: "", message)
-                            notice = "Thanks! Your message was sent."
+                            notice = submitContact(user?.name ?: "", user?.email ?: "", message)
+                                .fold({ "Thanks! Your message was sent." }, { it.message ?: "Your message could not be sent." })
                         }
                     }, enabled = message.isNotBlank()) { Text("Send") }
                 },
@@ -315,7 +319,10 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                 confirmButton = {
                     TextButton(onClick = {
                         close()
-                        scope.launch { submitSuggestion(title, body, category); notice = "Thanks for your suggestion!" }
+                        scope.launch {
+                            notice = submitSuggestion(title, body, category)
+                                .fold({ "Thanks for your suggestion!" }, { it.message ?: "Your suggestion could not be sent." })
+                        }
                     }, enabled = title.isNotBlank() && body.isNotBlank()) { Text("Submit") }
                 },
                 dismissButton = { TextButton(onClick = close, content = cancelButtonTextLine583) },
@@ -375,8 +382,9 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
             AlertDialog(
                 onDismissRequest = close,
                 confirmButton = {
-                    // deleteAccount signs out on success; a refused password leaves everything as it was.
-                    TextButton(onClick = { close(); scope.launch { deleteAccount(auth, pass) } }, enabled = pass.isNotEmpty()) {
+                    // deleteAccount signs out on success; a refused password leaves everything as it was
+                    // and says why.
+                    TextButton(onClick = { close(); scope.launch { deleteAccount(auth, pass).onFailure { notice = it.message ?: "Account deletion failed." } } }, enabled = pass.isNotEmpty()) {
                         Text("Delete", color = Red)
                     }
                 },

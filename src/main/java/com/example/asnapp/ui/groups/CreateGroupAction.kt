@@ -16,13 +16,14 @@ internal class CreateGroupAction(
     private val allGroups: MutableState<List<ASNGroup>>,
     private val regions: MutableState<List<GroupRegion>>,
 ) {
-    suspend operator fun invoke() {
-        // Any failure in creation is caught and dropped; the reload below runs whether or not the
+    suspend operator fun invoke(): Result<Unit> {
+        // A failure in creation is caught and handed back; the reload below runs whether or not the
         // group was created.
-        runCatching {
+        val result = runCatching {
             // isPrivate picks the call, and pass is sent only for private groups.
             if (isPrivate) ApiClient.createPrivateGroup(name, desc, pass, reg) else ApiClient.createGroup(name, desc, reg)
         }
         reloadGroups(auth, allGroups, regions)
+        return result
     }
 }

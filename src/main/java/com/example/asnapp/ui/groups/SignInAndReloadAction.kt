@@ -14,8 +14,9 @@ internal class SignInAndReloadAction(
     private val allGroups: MutableState<List<ASNGroup>>,
     private val regions: MutableState<List<GroupRegion>>,
 ) {
-    suspend operator fun invoke() {
-        // A failed sign-in is caught here rather than thrown, and the success branch is skipped.
+    suspend operator fun invoke(): Result<Unit> {
+        // A failed sign-in is caught here rather than thrown, the success branch is skipped, and the
+        // failure goes back to the caller.
         val result = runCatching { ApiClient.signInToPrivateGroup(name, pass) }
         if (result.isSuccess) {
             // Only after a successful sign-in: select, reload, then notify, in this order.
@@ -23,7 +24,6 @@ internal class SignInAndReloadAction(
             reloadGroups(auth, allGroups, regions)
             onGroupSelected()
         }
-        // The failure message is read but not used.
-        result.exceptionOrNull()?.message
+        return result
     }
 }

@@ -64,6 +64,7 @@ import com.example.asnapp.ui.post.CreatePostScreen
 import com.example.asnapp.ui.post.PostDetailScreen
 import com.example.asnapp.ui.theme.LocalAsnPalette
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -123,7 +124,8 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                 // Pre-populate liked state from the local tracker
                 it.forEach { p -> likedMap[p.id] = LikeTracker.isLiked(p.id) }
             }
-            .onFailure { error = it.message }
+            // A load cancelled by a newer one leaves error and loading to that one.
+            .onFailure { if (it is CancellationException) throw it; error = it.message }
         loading = false
     }
 

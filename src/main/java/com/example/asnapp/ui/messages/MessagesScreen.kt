@@ -188,8 +188,9 @@ private fun ConversationList(
                 TextButton(onClick = {
                     pendingDelete = null
                     scope.launch {
+                        // Removed from the list only once the server has deleted it.
                         runCatching { ApiClient.deleteDirectConversation(c.conversationId) }
-                        conversations = conversations.filterNot { it.conversationId == c.conversationId }
+                            .onSuccess { conversations = conversations.filterNot { it.conversationId == c.conversationId } }
                     }
                 }) { Text("Delete", color = Color(0xFFB00020)) }
             },
@@ -338,8 +339,8 @@ private fun ThreadDetail(target: ChatTarget, currentUserId: String?, modifier: M
                     draft = ""
                     scope.launch {
                         // The send button is enabled only for a non-blank draft, so `content` is
-                        // never empty here. Errors are swallowed, and the draft was cleared before
-                        // the request.
+                        // never empty here. The draft is cleared before the request and given back
+                        // if it fails.
                         runCatching {
                             // The first message of a new chat creates the conversation, and its
                             // returned id becomes the thread's id from then on.
@@ -348,7 +349,7 @@ private fun ThreadDetail(target: ChatTarget, currentUserId: String?, modifier: M
                             } else {
                                 ApiClient.sendDirectMessage(conversationId, content)
                             }
-                        }
+                        }.onFailure { draft = content }
                         // Runs after failures too. It does nothing while the id is still empty.
                         reload()
                     }

@@ -9,7 +9,7 @@ internal suspend fun sendDirectMessageReply(
     text: String,
     conversationId: MutableState<String>,
     messages: MutableState<List<DirectMessageItem>>,
-) {
+): Result<String> {
     // The recipient is only sent while no conversation exists yet.
     val r = runCatching {
         // Exactly one of conversationId and recipientId is non-null.
@@ -25,6 +25,7 @@ internal suspend fun sendDirectMessageReply(
             conversationId.value = cid
         }
     }
-    // Runs even after a failed send.
+    // Runs even after a failed send, which goes back to the caller.
     threadDetailReload(conversationId, messages)
+    return r
 }

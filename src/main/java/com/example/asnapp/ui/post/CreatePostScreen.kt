@@ -577,12 +577,12 @@ internal suspend fun submit(
             )
         }
 
-        // options holds every entry as typed, blank ones included.
+        // Blank entries are left out of the options.
         CreateType.VOTING -> {
             ApiClient.createVotingBoard(
                 title = title,
                 description = description,
-                options = votingOptions,
+                options = votingOptions.filter { it.isNotBlank() },
                 deadline = deadline,
                 skills = skills,
                 resources = resources,
