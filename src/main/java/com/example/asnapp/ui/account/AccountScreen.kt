@@ -253,7 +253,7 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                         scope.launch { saveAccount(auth, pass, skills, resources, knowledge, interests, username, name, email, saveMsg) }
                     }, enabled = pass.isNotEmpty()) { Text("Save") }
                 },
-                dismissButton = { TextButton(onClick = close, content = cancelButtonTextLine475) },
+                dismissButton = { TextButton(onClick = close, content = saveCancelButtonText) },
                 title = { Text("Confirm with your password") },
                 text = { PasswordField(pass, { pass = it }, passwordLabel) }
             )
@@ -272,7 +272,7 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                         }
                     }, enabled = new.isNotBlank() && new == confirm) { Text("Change") }
                 },
-                dismissButton = { TextButton(onClick = close, content = cancelButtonTextLine496) },
+                dismissButton = { TextButton(onClick = close, content = changePasswordCancelButtonText) },
                 title = changePasswordText,
                 text = {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -305,7 +305,7 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                         }
                     }, enabled = message.isNotBlank()) { Text("Send") }
                 },
-                dismissButton = { TextButton(onClick = close, content = cancelButtonTextLine562) },
+                dismissButton = { TextButton(onClick = close, content = contactCancelButtonText) },
                 title = contactUsLabel,
                 text = { OutlinedTextField(message, { message = it }, Modifier.fillMaxWidth(), label = messageLabel, minLines = 4) }
             )
@@ -325,7 +325,7 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                         }
                     }, enabled = title.isNotBlank() && body.isNotBlank()) { Text("Submit") }
                 },
-                dismissButton = { TextButton(onClick = close, content = cancelButtonTextLine583) },
+                dismissButton = { TextButton(onClick = close, content = suggestionCancelButtonText) },
                 title = suggestionBoxLabel,
                 text = {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -373,7 +373,7 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
         "signout" -> AlertDialog(
             onDismissRequest = close,
             confirmButton = { TextButton(onClick = { close(); auth.logout() }, content = signOutButtonText) },
-            dismissButton = { TextButton(onClick = close, content = cancelButtonTextLine318) },
+            dismissButton = { TextButton(onClick = close, content = signOutCancelButtonText) },
             title = signOutText,
             text = signOutConfirmText
         )

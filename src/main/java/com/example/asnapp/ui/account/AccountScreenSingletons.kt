@@ -43,13 +43,13 @@ internal val signOutConfirmText: @Composable () -> Unit = { Text("Are you sure y
 internal val signOutButtonText: @Composable (RowScope.() -> Unit) = { Text("Sign Out", color = Color(0xFFD32F2F)) }
 
 /**
- * The four Cancel lambdas are separate values, so editing one leaves the others unchanged.
+ * The five Cancel lambdas are separate values, so editing one leaves the others unchanged.
  */
-internal val cancelButtonTextLine318: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
+internal val signOutCancelButtonText: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
 
 internal val passwordLabel: @Composable () -> Unit = { Text("Password") }
 
-internal val cancelButtonTextLine475: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
+internal val saveCancelButtonText: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
 
 internal val changePasswordText: @Composable () -> Unit = { Text("Change Password") }
 
@@ -59,7 +59,7 @@ internal val newPasswordLabel: @Composable () -> Unit = { Text("New password") }
 
 internal val confirmNewPasswordLabel: @Composable () -> Unit = { Text("Confirm new password") }
 
-internal val cancelButtonTextLine496: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
+internal val changePasswordCancelButtonText: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
 
 internal val displayThemeLabel: @Composable () -> Unit = { Text("Display Theme") }
 
@@ -69,7 +69,7 @@ internal val contactUsLabel: @Composable () -> Unit = { Text("Contact Us") }
 
 internal val messageLabel: @Composable () -> Unit = { Text("Message") }
 
-internal val cancelButtonTextLine562: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
+internal val contactCancelButtonText: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
 
 internal val suggestionBoxLabel: @Composable () -> Unit = { Text("Suggestion Box") }
 
@@ -79,7 +79,7 @@ internal val categoryLabel: @Composable () -> Unit = { Text("Category") }
 
 internal val yourSuggestionLabel: @Composable () -> Unit = { Text("Your suggestion") }
 
-internal val cancelButtonTextLine583: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
+internal val suggestionCancelButtonText: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
 
 internal val termsOfServiceText: @Composable () -> Unit = { Text("Terms of Service") }
 
