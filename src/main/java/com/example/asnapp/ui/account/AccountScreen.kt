@@ -62,7 +62,7 @@ import com.example.asnapp.ui.post.TagPickerDialog
 import com.example.asnapp.ui.theme.LocalAsnPalette
 import kotlinx.coroutines.launch
 
-private val Red = Color(0xFFD32F2F)
+internal val Red = Color(0xFFD32F2F)
 
 private const val TERMS = "By using ASN you agree to share only content you have the right to share, to treat other " +
     "members with respect, and not to use the network for spam or anything unlawful. Posts and messages you create " +

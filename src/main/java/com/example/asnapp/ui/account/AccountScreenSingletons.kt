@@ -7,7 +7,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
@@ -37,10 +36,9 @@ internal val signOutText: @Composable () -> Unit = { Text("Sign Out") }
 internal val signOutConfirmText: @Composable () -> Unit = { Text("Are you sure you want to sign out?") }
 
 /**
- * Uses the same color literal as blockButtonText. Change both together so the two confirm actions
- * stay alike.
+ * Red like blockButtonText, so the two confirm actions look alike.
  */
-internal val signOutButtonText: @Composable (RowScope.() -> Unit) = { Text("Sign Out", color = Color(0xFFD32F2F)) }
+internal val signOutButtonText: @Composable (RowScope.() -> Unit) = { Text("Sign Out", color = Red) }
 
 /**
  * The five Cancel lambdas are separate values, so editing one leaves the others unchanged.
@@ -87,4 +85,4 @@ internal val blockUsersText: @Composable () -> Unit = { Text("Block Users") }
 
 internal val searchMembersText: @Composable () -> Unit = { Text("Search members") }
 
-internal val blockButtonText: @Composable (RowScope.() -> Unit) = { Text("Block", color = Color(0xFFD32F2F)) }
+internal val blockButtonText: @Composable (RowScope.() -> Unit) = { Text("Block", color = Red) }
