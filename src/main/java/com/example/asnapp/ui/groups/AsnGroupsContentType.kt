@@ -4,10 +4,9 @@ import com.example.asnapp.data.ASNGroup
 
 import kotlin.jvm.functions.Function1
 
-internal class AsnGroupsContentType(private val contentType: (com.example.asnapp.data.ASNGroup) ->
-    Any?, private val items: List<ASNGroup>) : Function1<Int, Any?> {
+internal class AsnGroupsContentType(private val contentType: (ASNGroup) -> Any?, private val items: List<ASNGroup>) : Function1<Int, Any?> {
   /**
    * Content type of the group at index. Items sharing a type can reuse compositions.
    */
-  public override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

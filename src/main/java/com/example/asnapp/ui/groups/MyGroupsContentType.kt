@@ -4,10 +4,9 @@ import com.example.asnapp.data.MyGroup
 
 import kotlin.jvm.functions.Function1
 
-internal class MyGroupsContentType(private val contentType: (com.example.asnapp.data.MyGroup) ->
-    Any?, private val items: List<MyGroup>) : Function1<Int, Any?> {
+internal class MyGroupsContentType(private val contentType: (MyGroup) -> Any?, private val items: List<MyGroup>) : Function1<Int, Any?> {
   /**
    * Content type of the group at index. Items sharing a type can reuse compositions.
    */
-  public override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,10 +4,9 @@ import com.example.asnapp.data.MyGroup
 
 import kotlin.jvm.functions.Function1
 
-internal class MyGroupsKey(private val key: (com.example.asnapp.data.MyGroup) -> Any, private
-    val items: List<MyGroup>) : Function1<Int, Any> {
+internal class MyGroupsKey(private val key: (MyGroup) -> Any, private val items: List<MyGroup>) : Function1<Int, Any> {
   /**
    * Keys must be unique within the list, and index must lie within items.
    */
-  public override fun invoke(index: Int): Any = key.invoke(items[index])
+  override fun invoke(index: Int): Any = key(items[index])
 }

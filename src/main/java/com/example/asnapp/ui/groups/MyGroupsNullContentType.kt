@@ -5,6 +5,6 @@ import kotlin.jvm.functions.Function1
 /**
  * Gives every item a null content type, whatever is passed.
  */
-public object MyGroupsNullContentType : Function1<Any?, Nothing?> {
-  public override fun invoke(p1: Any?): Nothing? = null
+object MyGroupsNullContentType : Function1<Any?, Nothing?> {
+  override fun invoke(p1: Any?): Nothing? = null
 }

@@ -10,6 +10,6 @@ class ConversationListGroupContentType(
     private val items: List<MyGroup>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items.get(index))
+        return contentType(items[index])
     }
 }

@@ -10,6 +10,6 @@ class ConversationListGroupKey(
     private val items: List<MyGroup>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
-        return key.invoke(items.get(index))
+        return key(items[index])
     }
 }

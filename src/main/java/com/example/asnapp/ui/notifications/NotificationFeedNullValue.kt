@@ -1,9 +1,9 @@
 package com.example.asnapp.ui.notifications
 
 /** Default content type for feed rows: none. */
-internal object NotificationFeedNullValue : (kotlin.Any?) -> kotlin.Nothing? {
+internal object NotificationFeedNullValue : (Any?) -> Nothing? {
   /**
    * Ignores the item, so every row gets the same null content type.
    */
-  override operator fun invoke(`it`: kotlin.Any?): kotlin.Nothing? = null
+  override operator fun invoke(item: Any?): Nothing? = null
 }

@@ -18,7 +18,7 @@ import com.example.asnapp.ui.theme.AsnPalette
 
 /** Renders one settings row: a label and a switch bound to the setting's key. */
 internal class SettingsTabItemContent(
-  private val items: List<kotlin.Pair<kotlin.String, kotlin.String>>,
+  private val items: List<Pair<String, String>>,
   private val versionDelegate: MutableIntState,
   private val palette: AsnPalette,
 ) {
