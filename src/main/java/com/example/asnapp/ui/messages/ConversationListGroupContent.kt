@@ -31,7 +31,7 @@ import com.example.asnapp.ui.theme.AsnPalette
 class ConversationListGroupContent(
     private val items: List<MyGroup>,
     private val auth: AuthViewModel,
-    private val expandedGroupDelegate: MutableState<String?>,
+    private val expandedGroup: MutableState<String?>,
     private val palette: AsnPalette,
     private val onOpen: (GroupMemberSummary) -> Unit
 ) {
@@ -41,7 +41,7 @@ class ConversationListGroupContent(
         index: Int
     ) {
         // Throws if index is outside items.
-        val group: MyGroup = items.get(index)
+        val group: MyGroup = items[index]
         // Other members of the group that have a display identity.
         val peers: List<GroupMemberSummary> = group.members.filter { member ->
             member.hasDisplayIdentity &&
@@ -50,13 +50,13 @@ class ConversationListGroupContent(
         }
         Column {
             // Keyed on group so the click handler is rebuilt only when the group changes.
-            val function = remember(group) {
-                ConversationListGroupToggle(group, expandedGroupDelegate)
+            val toggle = remember(group) {
+                ConversationListGroupToggle(group, expandedGroup)
             }
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = function)
+                    .clickable(onClick = toggle)
                     .padding(16.dp, 12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -76,7 +76,7 @@ class ConversationListGroupContent(
                     )
                 }
                 Icon(
-                    imageVector = if (expandedGroupDelegate.value == group.groupName) {
+                    imageVector = if (expandedGroup.value == group.groupName) {
                         Icons.Filled.ExpandLess
                     } else {
                         Icons.Filled.ExpandMore
@@ -87,17 +87,17 @@ class ConversationListGroupContent(
             }
             // Expansion is matched by groupName, so groups sharing a name expand and collapse
             // together.
-            if (expandedGroupDelegate.value == group.groupName) {
+            if (expandedGroup.value == group.groupName) {
                 // An expanded group with no peers shows a hint instead of an empty list.
                 if (peers.isEmpty()) {
                     Hint("No other members listed yet.")
                 } else {
                     for (peer in peers) {
                         // Keyed on both so each row's handler stays bound to its own peer.
-                        val function_0 = remember(onOpen, peer) {
+                        val openChat = remember(onOpen, peer) {
                             ConversationListMemberOpen(onOpen, peer)
                         }
-                        MemberRow(peer, true, function_0)
+                        MemberRow(peer, true, openChat)
                     }
                 }
             }

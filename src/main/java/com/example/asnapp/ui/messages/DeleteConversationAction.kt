@@ -7,8 +7,8 @@ import com.example.asnapp.data.DirectConversation
 /**
  * Only records the conversation as pending deletion; nothing is deleted here.
  */
-private class DeleteConversationAction(private val c: DirectConversation, private val pendingDelete: MutableState<DirectConversation?>) : () -> Unit {
+private class DeleteConversationAction(private val conversation: DirectConversation, private val pendingDelete: MutableState<DirectConversation?>) : () -> Unit {
     override fun invoke() {
-        pendingDelete.value = c
+        pendingDelete.value = conversation
     }
 }

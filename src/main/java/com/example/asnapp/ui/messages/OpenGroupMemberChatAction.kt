@@ -3,8 +3,8 @@ package com.example.asnapp.ui.messages
 import com.example.asnapp.data.GroupMemberSummary
 
 /**
- * Precondition: m.userId must be non-null, or the !! throws NullPointerException.
+ * Precondition: member.userId must be non-null, or the !! throws NullPointerException.
  */
-private class OpenGroupMemberChatAction(private val m: GroupMemberSummary, private val onOpen: (ChatTarget) -> Unit) : () -> Unit {
-    override fun invoke(): Unit = onOpen(ChatTarget.New(m.userId!!, m.formattedName))
+private class OpenGroupMemberChatAction(private val member: GroupMemberSummary, private val onOpen: (ChatTarget) -> Unit) : () -> Unit {
+    override fun invoke(): Unit = onOpen(ChatTarget.New(member.userId!!, member.formattedName))
 }

@@ -8,7 +8,7 @@ import com.example.asnapp.data.ReadTracker
 /** Renders one feed row; clicking it marks the notification read and bumps the version. */
 internal class NotificationFeedItemContent(
   private val items: List<NotifItem>,
-  private val versionDelegate: MutableIntState,
+  private val versionState: MutableIntState,
 ) {
   @Composable
   operator fun invoke(
@@ -21,7 +21,7 @@ internal class NotificationFeedItemContent(
     NotificationCard(n, read) {
       ReadTracker.markRead("notif:${n.id}")
       // The bump notifies readers of the shared counter.
-      versionDelegate.intValue += 1
+      versionState.intValue += 1
     }
   }
 }

@@ -19,7 +19,7 @@ import com.example.asnapp.ui.theme.AsnPalette
 /** Renders one settings row: a label and a switch bound to the setting's key. */
 internal class SettingsTabItemContent(
   private val items: List<Pair<String, String>>,
-  private val versionDelegate: MutableIntState,
+  private val versionState: MutableIntState,
   private val palette: AsnPalette,
 ) {
   @Composable
@@ -28,12 +28,10 @@ internal class SettingsTabItemContent(
     index: Int,
   ) {
     // First component is the settings key, second the visible label.
-    val pair = items[index]
-    val type = pair.component1()
-    val label = pair.component2()
+    val (type, label) = items[index]
     // Reading the counter here subscribes this row to it, so a bump from any row recomposes this
     // one.
-    val version = versionDelegate.intValue
+    val version = versionState.intValue
     // Re-read the stored value whenever the version changes.
     val checked = remember(version) {
       NotificationSettings.get(type)
@@ -54,7 +52,7 @@ internal class SettingsTabItemContent(
         checked = checked,
         onCheckedChange = {
           NotificationSettings.set(type, it)
-          versionDelegate.intValue += 1
+          versionState.intValue += 1
         },
       )
     }

@@ -15,18 +15,15 @@ internal suspend fun fetchAiSuggestions(
 ) {
     // Threads have no description; use the opening message, or the title when it is blank.
     val rawDescription = if (type == CreateType.THREAD) {
-        val fromOpening = notes
-        if (fromOpening.isNotBlank()) fromOpening else title
+        if (notes.isNotBlank()) notes else title
     } else {
         description
     }
     // On failure the result becomes null, clearing earlier suggestions; the loading flag is reset
     // either way.
     val result = runCatching {
-        val typeStr = type.raw
-        val titleStr = title
-        // typeStr is the enum's raw value, such as "thread", not its label.
-        ApiClient.fetchAIPostSuggestions(typeStr, titleStr, rawDescription, options, count)
+        // type.raw is the enum's raw value, such as "thread", not its label.
+        ApiClient.fetchAIPostSuggestions(type.raw, title, rawDescription, options, count)
     }
     onResult(result.getOrNull())
     onLoading(false)
