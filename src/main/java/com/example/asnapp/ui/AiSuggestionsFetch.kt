@@ -32,9 +32,9 @@ private suspend fun fetchAiSuggestions(skills: String, amount: Int, resources: S
 
 object AIHelper {
     /** Profile connector suggestions, or null when the request fails. */
-    suspend fun suggestConnectorsForProfile(bg: String, count: Int, av: String, kn: String, inn: String): AISuggestions? {
+    suspend fun suggestConnectorsForProfile(skills: String, count: Int, resources: String, knowledge: String, interests: String): AISuggestions? {
         val result = mutableStateOf<AISuggestions?>(null)
-        fetchAiSuggestions(bg, count, av, kn, inn, result, mutableStateOf(true))
+        fetchAiSuggestions(skills, count, resources, knowledge, interests, result, mutableStateOf(true))
         return result.value
     }
 }

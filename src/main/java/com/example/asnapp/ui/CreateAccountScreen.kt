@@ -255,14 +255,14 @@ fun CreateAccountScreen(onClose: () -> Unit, onCreated: () -> Unit) {
     if (showAiDialog) {
         ProfileAiOptionsDialog(
             onDismiss = { showAiDialog = false },
-            onGenerate = { count, bg, av, kn, inn ->
+            onGenerate = { count, skillsText, resourcesText, knowledgeText, interestsText ->
                 showAiDialog = false
                 isAiLoading = true
                 scope.launch {
                     // A new result replaces any pending suggestions. A non-null result opens the
                     // suggestions dialog, whose apply step appends only entries not already in
                     // each list. The AI row stays disabled until the loading flag is cleared.
-                    aiSuggestions = AIHelper.suggestConnectorsForProfile(bg, count, av, kn, inn)
+                    aiSuggestions = AIHelper.suggestConnectorsForProfile(skillsText, count, resourcesText, knowledgeText, interestsText)
                     isAiLoading = false
                 }
             }

@@ -224,11 +224,11 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
         AiSuggestionsDialog(
             suggestions = suggestions,
             onDismiss = { aiResult.value = null },
-            onApply = { sk, re, kn, inn ->
-                sk.forEach { if (it !in skills) skills.add(it) }
-                re.forEach { if (it !in resources) resources.add(it) }
-                kn.forEach { if (it !in knowledge) knowledge.add(it) }
-                inn.forEach { if (it !in interests) interests.add(it) }
+            onApply = { selSkills, selResources, selKnowledge, selInterests ->
+                selSkills.forEach { if (it !in skills) skills.add(it) }
+                selResources.forEach { if (it !in resources) resources.add(it) }
+                selKnowledge.forEach { if (it !in knowledge) knowledge.add(it) }
+                selInterests.forEach { if (it !in interests) interests.add(it) }
                 aiResult.value = null
             }
         )
@@ -286,10 +286,10 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
         }
         "ai" -> ProfileAiOptionsDialog(
             onDismiss = close,
-            onGenerate = { count, bg, av, kn, inn ->
+            onGenerate = { count, skillsText, resourcesText, knowledgeText, interestsText ->
                 close()
                 aiLoading.value = true
-                scope.launch { fetchAiSuggestions(bg, count, av, kn, inn, aiResult, aiLoading) }
+                scope.launch { fetchAiSuggestions(skillsText, count, resourcesText, knowledgeText, interestsText, aiResult, aiLoading) }
             }
         )
         "contact" -> {

@@ -489,11 +489,11 @@ fun CreatePostScreen(
         AiSuggestionsDialog(
             suggestions = suggestions,
             onDismiss = { aiSuggestions = null },
-            onApply = { sk, re, kn, inn ->
-                sk.forEach { if (it !in skills) skills.add(it) }
-                re.forEach { if (it !in resources) resources.add(it) }
-                kn.forEach { if (it !in knowledge) knowledge.add(it) }
-                inn.forEach { if (it !in interests) interests.add(it) }
+            onApply = { selSkills, selResources, selKnowledge, selInterests ->
+                selSkills.forEach { if (it !in skills) skills.add(it) }
+                selResources.forEach { if (it !in resources) resources.add(it) }
+                selKnowledge.forEach { if (it !in knowledge) knowledge.add(it) }
+                selInterests.forEach { if (it !in interests) interests.add(it) }
                 aiSuggestions = null
             }
         )
